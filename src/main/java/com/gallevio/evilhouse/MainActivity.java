@@ -338,8 +338,9 @@ public class MainActivity extends BaseGameActivity
     			if (nAchievement > 0)
     			{
     				updateAchievementProgress(i, nAchievement);
-    				mOutbox.m_lAchievements[i] = -1;
     			}
+    			// 0 has nothing to upload but leaves the outbox too
+    			mOutbox.m_lAchievements[i] = -1;
     		}
 
     		long lLeaderboard = mOutbox.m_lLeaderboard;
