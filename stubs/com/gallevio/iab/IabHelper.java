@@ -2,6 +2,8 @@
 // answers UNPAID. Setup succeeds at once, the inventory owns nothing, every purchase flow
 // ends at once with ITEM_UNAVAILABLE and no purchase; consuming removes what it is given.
 // Only test code may make billing paid, by subclassing this and overriding launchPurchaseFlow.
+// As in the store, what is owned stays owned for the process (a static inventory): only such a
+// test subclass fills it, and tests clear it.
 package com.gallevio.iab;
 
 import android.app.Activity;
@@ -41,7 +43,7 @@ public class IabHelper
 	protected boolean m_bDebugLog = false;
 	protected boolean m_bSetupDone = false;
 	protected boolean m_bDisposed = false;
-	protected Inventory m_inventory = new Inventory();
+	protected static Inventory s_inventory = new Inventory();
 
 	// The purchase flow still waiting for its activity result (none: listener null)
 	protected int m_iRequestCode = -1;
@@ -92,7 +94,7 @@ public class IabHelper
 			return;
 		}
 		logDebug("Inventory refreshed.");
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), m_inventory);
+		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), s_inventory);
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
@@ -139,7 +141,7 @@ public class IabHelper
 			listener.onConsumeFinished(purchase, failure);
 			return;
 		}
-		m_inventory.erasePurchase(purchase.getSku());
+		s_inventory.erasePurchase(purchase.getSku());
 		logDebug("Consumed " + purchase.getSku());
 		listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
 	}
