@@ -31,7 +31,7 @@ class GameDriver {
 	final MainActivity activity;
 	final GameGLSurfaceView view;
 	final EvilHouseGameRenderer renderer;
-	final GL10 gl = StandInGL10.create();
+	GL10 gl = StandInGL10.create();
 	long m_lClock = 0;
 
 	GameDriver() {
