@@ -99,7 +99,7 @@ public class GameScreen {
 	}
 
 	/**
-	 * While a dialog is visible only the visible dialogs get touches, else the windows; the
+	 * While a dialog is visible only the visible dialogs take new touches, else the windows; the
 	 * topmost (last inserted) first. A new touch goes to the first that takes it; the others go
 	 * to every target, each acting only on the fingers it follows.
 	 */
@@ -110,8 +110,9 @@ public class GameScreen {
 				targets.addElement(m_dialogs.elementAt(i));
 			}
 		}
-		if (targets.isEmpty()) {
-			targets.addAll(m_windows);
+		// Windows still follow the fingers they took before a dialog came up.
+		if (targets.isEmpty() || phase != BEGAN) {
+			targets.addAll(0, m_windows);
 		}
 		boolean handled = false;
 		for (int i = targets.size() - 1; i >= 0; i--) {
