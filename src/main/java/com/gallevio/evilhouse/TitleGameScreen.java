@@ -127,21 +127,6 @@ public class TitleGameScreen extends GameScreen implements NvWindowTouchListener
     }
 
     @Override
-    public void onDisappear() {
-
-    }
-
-    @Override
-    public void onPause() {
-
-    }
-
-    @Override
-    public void onResume() {
-
-    }
-
-    @Override
     public void render(GL10 gl, long timeElapsed) {
         // Only render if we already loaded the texture
         if (!m_loadingTextures) {

@@ -35,7 +35,7 @@ class GameDriver {
 	long m_lClock = 0;
 
 	GameDriver() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		view = (GameGLSurfaceView) activity.findViewById(R.id.gameGlSurfaceView);

@@ -41,8 +41,6 @@ public class MainMenuTest {
 	static final String SAVE = "csehfreev130.nyr";
 	// saved|level|score|live|music|sound|removeAds|ammunition|armor|artifacts 1-4|progression
 	static final String SAVED_LEVEL_3 = "1|3|1200|2|1|1|0|9500|250|0|0|0|0|0";
-	// Music off: GameDriver's 1 s looping music slows Robolectric down past ~12 s of clock.
-	static final String SAVED_QUIET = "1|3|1200|2|0|1|0|9500|250|0|0|0|0|0";
 
 	/** Billing that records the skus asked for; paid, it answers each purchase as made. */
 	static class Billing extends IabHelper {
@@ -131,7 +129,7 @@ public class MainMenuTest {
 
 	@Test
 	public void continueShowsTheAdThenLoadsTheSavedLevel() throws IOException {
-		GameDriver driver = menu(SAVED_QUIET);
+		GameDriver driver = menu(SAVED_LEVEL_3);
 		driver.tap(240, 108);
 		Button skip = (Button) driver.activity.findViewById(R.id.btnSkip);
 		assertEquals(View.VISIBLE, driver.activity.findViewById(R.id.adLayout).getVisibility());
@@ -300,7 +298,7 @@ public class MainMenuTest {
 
 	@Test
 	public void skipIsIgnoredUntilTheCountdownEnds() throws IOException {
-		GameDriver driver = menu(SAVED_QUIET);
+		GameDriver driver = menu(SAVED_LEVEL_3);
 		driver.tap(240, 108);
 		Button skip = (Button) driver.activity.findViewById(R.id.btnSkip);
 		driver.frames(1000);
