@@ -2,7 +2,7 @@ package com.gallevio.evilhouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -323,5 +323,194 @@ public class PlayingTest {
 		font.drawn.clear();
 		d.frame();
 		assertEquals("119x", font.drawn.get(0));
+	}
+
+	@Test
+	public void pauseStopsPlayNoResumesYesShowsAnAdThenTheTitle() {
+		GameDriver d = startLevel1();
+		PlayerSprite p = player(d);
+		JelangkungSprite jel = sprites(d, JelangkungSprite.class).get(0);
+		com.gallevio.gamelib.NvDialog dlg = game(d).getDialogByName("quitconfirmdialog");
+		press(d, PAUSE);
+		d.frames(500);
+		assertTrue(dlg.visible());
+		assertEquals(85, dlg.posY(), 0);
+		float jx = jel.posX();
+		hold(d, RIGHT, 300);
+		assertEquals(96, p.posX(), 0);
+		assertEquals(jx, jel.posX(), 0);
+
+		d.tap(127, 214);
+		d.frames(520);
+		assertFalse(dlg.visible());
+		hold(d, RIGHT, 300);
+		assertTrue(p.posX() > 96);
+		assertTrue(jel.posX() != jx);
+
+		press(d, PAUSE);
+		d.frames(500);
+		d.tap(353, 214);
+		skipAd(d);
+		assertTrue(d.runUntil(TitleGameScreen.class, 700));
+	}
+
+	@Test
+	public void gameOverBannerThenSummaryRestartReloadsHomeGoesToTitle() throws Exception {
+		save(2, 30, 1, 500, 0);
+		GameDriver d = start(true);
+		SummaryDialog dlg = (SummaryDialog) game(d).getDialogByName("summarydialog");
+		d.touch(MotionEvent.ACTION_DOWN, LEFT[0], LEFT[1]);
+		for (int i = 0; i < 60 && !player(d).isBurried(); i++) {
+			d.frame();
+		}
+		d.touch(MotionEvent.ACTION_UP, LEFT[0], LEFT[1]);
+		d.frames(2900);
+		assertEquals(2, (int) (Integer) ReflectionHelpers.getField(game(d), "m_iGameState"));
+		assertFalse(dlg.visible());
+		d.frames(150);
+		assertTrue(dlg.visible());
+		d.frames(520);
+		assertEquals(60, dlg.posY(), 0);
+		assertEquals(2, dlg.level());
+		assertEquals(30, dlg.score());
+		assertFalse(dlg.controls().get(2).visible());
+		// Signed out: the score waits in the outbox.
+		assertEquals(30, d.activity.mOutbox.m_lLeaderboard);
+
+		d.tap(353, 239);
+		skipAd(d);
+		assertTrue(d.runUntil(com.gallevio.gamelib.LoadingGameScreen.class, 700));
+		assertTrue(d.runUntil(PlayingGameScreen.class, 3000));
+		assertNotSame(dlg, game(d).getDialogByName("summarydialog"));
+		assertEquals(96, player(d).posX(), 0);
+		assertEquals(1, sprites(d, KuntiSprite.class).size());
+
+		hold(d, LEFT, 300);
+		d.frames(4500);
+		d.tap(284, 239);
+		skipAd(d);
+		assertTrue(d.runUntil(TitleGameScreen.class, 700));
+	}
+
+	/** Holds right until the level is won (or the player dies). */
+	static void walkToTheDoor(GameDriver d) {
+		d.touch(MotionEvent.ACTION_DOWN, RIGHT[0], RIGHT[1]);
+		for (int i = 0; i < 1000 && (Integer) ReflectionHelpers.getField(game(d), "m_iGameState") == 1; i++) {
+			d.frame();
+		}
+		d.touch(MotionEvent.ACTION_UP, RIGHT[0], RIGHT[1]);
+		assertEquals(4, (int) (Integer) ReflectionHelpers.getField(game(d), "m_iGameState"));
+	}
+
+	@Test
+	public void exitDoorCompletesTheLevelSavesProgressAndNextLoadsLevelTwo() {
+		GameDriver d = startLevel1();
+		walkToTheDoor(d);
+		assertFalse(player(d).visible());
+		assertEquals(1440, player(d).posX(), 4);
+		NvRegister cfg = d.renderer.m_config;
+		assertEquals(2, cfg.level());
+		assertEquals(1, cfg.saved());
+		assertEquals(10, cfg.score());
+		assertEquals(5, cfg.live());
+		assertEquals(1, cfg.artifact1());
+		assertEquals(2, cfg.progression());
+		MainActivity.GameServiceOutbox box = d.activity.mOutbox;
+		assertEquals(10, box.m_lLeaderboard);
+		assertEquals(1, box.m_lAchievements[0]);
+		assertEquals(0, box.m_lAchievements[1]);
+		assertEquals(2, box.m_lAchievements[4]);
+
+		SummaryDialog dlg = (SummaryDialog) game(d).getDialogByName("summarydialog");
+		d.frames(2900);
+		assertFalse(dlg.visible());
+		d.frames(700);
+		assertEquals(60, dlg.posY(), 0);
+		assertEquals(1, dlg.level());
+		assertEquals(10, dlg.score());
+		assertTrue(dlg.controls().get(2).visible());
+
+		d.tap(353, 239);
+		skipAd(d);
+		assertTrue(d.runUntil(com.gallevio.gamelib.LoadingGameScreen.class, 700));
+		assertTrue(d.runUntil(PlayingGameScreen.class, 3000));
+		assertEquals(2, (int) (Integer) ReflectionHelpers.getField(game(d), "m_iLevel"));
+		assertEquals(10, game(d).m_iScore);
+		assertEquals(1, sprites(d, KuntiSprite.class).size());
+	}
+
+	static void stepOut(GameDriver d, BossSprite boss) {
+		hold(d, LEFT, 400);
+		hold(d, RIGHT, 120);
+		assertTrue(player(d).isFaceRight());
+		assertFalse(boss.isPlayerNear());
+	}
+
+	@Test
+	public void levelTenBossIsShotThroughItsTongueAndTheEndLeadsToTheTitle() throws Exception {
+		save(10, 0, 5, 500, 250);
+		GameDriver d = start(true);
+		PlayerSprite p = player(d);
+		BossSprite boss = sprites(d, BossSprite.class).get(0);
+		d.touch(MotionEvent.ACTION_DOWN, RIGHT[0], RIGHT[1]);
+		while (p.posX() < 2012) {
+			d.frame();
+		}
+		d.touch(MotionEvent.ACTION_UP, RIGHT[0], RIGHT[1]);
+		// Out of its reach, wait for the tongue to come out and go back.
+		for (int i = 0; i < 800 && !boss.apakahLagiJulurinLidah(); i++) {
+			d.frame();
+		}
+		assertTrue(played(d, R.raw.devilmelet));
+		for (int i = 0; i < 100 && boss.apakahLagiJulurinLidah(); i++) {
+			d.frame();
+		}
+		assertEquals(5, lives(d));
+		// Near, a bullet does 5; the player steps out of the tongue's reach before it comes out.
+		while (boss.m_iStrength > 250) {
+			if ((Long) ReflectionHelpers.getField(boss, "m_frameTick") > 9000) {
+				stepOut(d, boss);
+				while (boss.getState() != 1) {
+					d.frame();
+				}
+				while (boss.apakahLagiJulurinLidah()) {
+					d.frame();
+				}
+			}
+			d.touch(MotionEvent.ACTION_DOWN, RIGHT[0], RIGHT[1]);
+			while (!boss.isPlayerNear()) {
+				d.frame();
+			}
+			d.touch(MotionEvent.ACTION_UP, RIGHT[0], RIGHT[1]);
+			press(d, A);
+			d.frames(260);
+		}
+		assertEquals(5, lives(d));
+		// From out of reach, a hit while the tongue is out cuts it; then it never comes again.
+		stepOut(d, boss);
+		for (int i = 0; i < 50 && !boss.apakahLidahSudahTerpotong(); i++) {
+			press(d, A);
+			d.frames(260);
+		}
+		assertTrue(played(d, R.raw.devildeath));
+		hold(d, RIGHT, 300);
+		for (int i = 0; i < 100 && !boss.isExploded(); i++) {
+			press(d, A);
+			d.frames(260);
+		}
+		assertTrue(boss.apakahLidahSudahTerpotong());
+		assertTrue(boss.isExploded());
+		assertEquals(50, game(d).m_iScore);
+
+		d.frames(1000);
+		walkToTheDoor(d);
+		assertEquals(10, d.renderer.m_config.level());
+		d.frames(3600);
+		SummaryDialog dlg = (SummaryDialog) game(d).getDialogByName("summarydialog");
+		assertEquals(60, dlg.posY(), 0);
+		assertTrue(dlg.controls().get(2).visible());
+		d.tap(353, 239);
+		skipAd(d);
+		assertTrue(d.runUntil(TitleGameScreen.class, 700));
 	}
 }
