@@ -1245,7 +1245,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 				}
 				else if(sptToCheck.getType() == PISTOL_BULLET)
 				{
-					if(spt.getType() == JELANGKUNG)
+					if(spt.getType() == JELANGKUNG && !((JelangkungSprite)spt).isExploded())
 					{
 						JelangkungSprite sptJelangkung = (JelangkungSprite)spt;
 						sptJelangkung.m_iStrength -= ((PistolBulletSprite)sptToCheck).m_iPower;
@@ -1262,7 +1262,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 						sptToCheck.setVisible(false);
 						sptToCheck.setAlive(false);
 					}
-					else if(spt.getType() == KUNTI)
+					else if(spt.getType() == KUNTI && !((KuntiSprite)spt).isExploded())
 					{
 						KuntiSprite kuntiSprite = (KuntiSprite)spt;
 						kuntiSprite.m_iStrength -= ((PistolBulletSprite)sptToCheck).m_iPower;
@@ -1277,7 +1277,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 						sptToCheck.setVisible(false);
 						sptToCheck.setAlive(false);
 					}
-					else if(spt.getType() == KUCING)
+					else if(spt.getType() == KUCING && !((KucingSprite)spt).isExploded())
 					{
 						KucingSprite kucingSprite = (KucingSprite)spt;
 						// An idle Kucing, like an idle Pocong, takes no damage, and the bullet
@@ -1297,7 +1297,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 							sptToCheck.setAlive(false);
 						}						
 					}
-					else if(spt.getType() == POCONG)
+					else if(spt.getType() == POCONG && !((PocongSprite)spt).isExploded())
 					{
 						PocongSprite pocongSprite = (PocongSprite)spt;
 						if(!pocongSprite.isIdle())
@@ -1315,7 +1315,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 							sptToCheck.setAlive(false);
 						}						
 					}
-					else if(spt.getType() == BOSS)
+					else if(spt.getType() == BOSS && !((BossSprite)spt).isExploded())
 					{
 						BossSprite bossSprite = (BossSprite)spt;
 						
