@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The playing screen's jobs, driven from the main menu with gamepad touches. */
@@ -42,8 +41,6 @@ public class PlayingTest {
 	/** Title -> main menu -> new game (level 1, stories left open) or continue (the saved level, through its ad). */
 	static GameDriver start(boolean continueSaved) {
 		GameDriver d = new GameDriver();
-		// A one-hour track: looping 1 s tracks pile up player events in the shadow and slow long runs.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		assertTrue(d.runUntil(TitleGameScreen.class, 4000));
 		d.tap(240, 218);
 		assertTrue(d.runUntil(LevelSelectionGameScreen.class, 1000));
