@@ -120,13 +120,14 @@ public class EvilHouseGameRenderer extends GameRenderer implements GLSurfaceView
         super.onLoading(gl, scrn);
 
         // Runs onLoadGameScreen on a Timer thread 10 ms later, so onLoading returns without
-        // building the level itself.
+        // building the level itself. The timer is cancelled after its one run, ending its thread.
         if(scrn.equalsIgnoreCase("loadandplay")) {
             Timer t = new Timer();
             TimerTask updateTask = new TimerTask() {
                @Override
                public void run() {
                  onLoadGameScreen();
+                 t.cancel();
                }
             };
             t.schedule(updateTask, 10);

@@ -181,7 +181,7 @@ public class KucingSprite extends NvSprite {
 	}
 
 	public boolean hasWokeup() {
-		return m_iCellColumn != 6;
+		return m_iCellColumn != 0;
 	}
 
 	private void onWakingUp() {
@@ -298,7 +298,7 @@ public class KucingSprite extends NvSprite {
 			// char is using collision-rect
 			// adjust the variables so they'll get updated properly
 			minX = -m_rectLeftCollision.origin.x;
-			minY = -m_rectCollision.origin.x;
+			minY = -m_rectCollision.origin.y;
 			charH = m_rectCollision.origin.y + m_rectCollision.size.height;
 		}
 

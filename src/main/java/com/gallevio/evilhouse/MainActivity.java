@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -92,11 +93,12 @@ public class MainActivity extends BaseGameActivity
 
 		public void saveLocal(Context ctx) 
 		{
+			OutputStreamWriter osw = null;
 			try 
 			{
-                this.delete(ctx);
-				FileOutputStream fos = ctx.openFileOutput(m_strFilename, Context.MODE_PRIVATE);
-				OutputStreamWriter osw = new OutputStreamWriter(fos);
+				// A new file replaces the old one only once it is whole
+				FileOutputStream fos = ctx.openFileOutput(m_strFilename + ".new", Context.MODE_PRIVATE);
+				osw = new OutputStreamWriter(fos);
 				String strToSave = "";
 				
 				// Save the leaderboard score
@@ -112,7 +114,11 @@ public class MainActivity extends BaseGameActivity
 				osw.flush();
 				osw.close();
 				fos.close();
-			} catch (Exception e) { }
+				ctx.getFileStreamPath(m_strFilename + ".new").renameTo(ctx.getFileStreamPath(m_strFilename));
+			} catch (Exception e) {
+			} finally {
+				try { if (osw != null) osw.close(); } catch (Exception e) { }
+			}
 		}
 
 		public void loadLocal(Context ctx) 
@@ -404,7 +410,15 @@ public class MainActivity extends BaseGameActivity
     		else if (achievementValue >= 0)
     			nCurPercent = (achievementValue * 100) / m_maxAchievementValue[achievementIdx];
     		
-    		getGamesClient().incrementAchievement(m_strAchievementIds[achievementIdx], nCurPercent);
+    		// Progress is a total: only the percentage not sent before is added, and nothing when
+    		// it has not grown
+    		SharedPreferences sent = getSharedPreferences("achievements", MODE_PRIVATE);
+    		int nSentPercent = sent.getInt(m_strAchievementIds[achievementIdx], 0);
+    		if (nCurPercent > nSentPercent)
+    		{
+    			getGamesClient().incrementAchievement(m_strAchievementIds[achievementIdx], nCurPercent - nSentPercent);
+    			sent.edit().putInt(m_strAchievementIds[achievementIdx], nCurPercent).commit();
+    		}
     		
     	}   
     	else 

@@ -280,16 +280,16 @@ public class NvRegister {
 	}	
 	
 	/**
-	 * The old file is deleted before it is rewritten. If the write then fails, the exception is
-	 * swallowed and the next load finds no file and falls back to defaults.
+	 * The values are written to a new file that replaces the old one only once it is whole, so a
+	 * failed write keeps the old save. Returns false when the save failed.
 	 */
-	public synchronized void update() {	
+	public synchronized boolean update() {	
+		OutputStreamWriter osw=null;
 		try {
-			//Open the file for writing
-			delete();
+			//Open the new file for writing
     		FileOutputStream fos=null;
-    		fos = m_context.openFileOutput(m_strFilename, Context.MODE_PRIVATE);
-    		OutputStreamWriter osw=new OutputStreamWriter(fos);
+    		fos = m_context.openFileOutput(m_strFilename + ".new", Context.MODE_PRIVATE);
+    		osw=new OutputStreamWriter(fos);
 
     		//Write the values
     		String string = "" + m_iSaved + "|" + m_iLevel + "|" + m_iScore + "|" + m_iLive + "|" + m_iMusic + "|" + m_iSound 
@@ -304,8 +304,11 @@ public class NvRegister {
     		//Close file
     		osw.close();
     		fos.close();
+    		return m_context.getFileStreamPath(m_strFilename + ".new").renameTo(m_context.getFileStreamPath(m_strFilename));
     	} catch (Exception e) {
-    		
+    		return false;
+    	} finally {
+    		try { if (osw != null) osw.close(); } catch (Exception e) { }
     	}		
 	}		
 	
@@ -314,11 +317,12 @@ public class NvRegister {
 	 * deleting first.
 	 */
 	private synchronized void saveNew() {		
+		OutputStreamWriter osw=null;
 		try {
 			//Open the file for writing
     		FileOutputStream fos=null;
     		fos = m_context.openFileOutput(m_strFilename, Context.MODE_PRIVATE);
-    		OutputStreamWriter osw=new OutputStreamWriter(fos);		
+    		osw=new OutputStreamWriter(fos);		
 
     		//Write the values
     		String string = "" + m_iSaved + "|" + m_iLevel + "|" + m_iScore + "|" + m_iLive + "|" + m_iMusic + "|" + m_iSound 
@@ -335,6 +339,8 @@ public class NvRegister {
     		fos.close();
 		} catch (Exception e) {
 			
+		} finally {
+			try { if (osw != null) osw.close(); } catch (Exception e) { }
 		}
 	}
 	

@@ -380,7 +380,7 @@ public class PlayerSprite extends NvSprite
 	private void onAttacked()
 	{
 		m_iCellColumn++;
-		if ( m_iCellColumn > 10)
+		if ( m_iCellColumn > 11)
 			idle();	
 	}
 	

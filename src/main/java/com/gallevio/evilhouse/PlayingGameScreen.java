@@ -756,6 +756,17 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 			m_imgProgresbarValue.release(gl);
 			m_imgProgresbarValueArmor.release(gl);
 			m_imgAmmunition.release(gl);
+			m_imgPlayer.release(gl);
+			m_imgGunFire.release(gl);
+			m_imgPistolBullet.release(gl);
+			m_imgKuntiBullet.release(gl);
+			m_imgGoodies.release(gl);
+			for(int idx=0; idx < m_imgEnemies.length; idx++)
+				m_imgEnemies[idx].release(gl);
+			for(int idx=0; idx < m_imgFaces.length; idx++)
+				m_imgFaces[idx].release(gl);
+			m_imgFacebar.release(gl);
+			m_mapViewer.getRenderer().getImage().release(gl);
 			
 			m_pauseButtonImage = null;
 			m_homeButtonImage = null;
@@ -990,7 +1001,8 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		
 		NvSprite spt;
 		
-		Enumeration<NvSprite> e = m_sprites.elements();
+		// A copy is walked, so a sprite removed below does not make the next one be skipped.
+		Enumeration<NvSprite> e = new Vector<NvSprite>(m_sprites).elements();
 		while(e.hasMoreElements())
 		{
 			spt = e.nextElement();

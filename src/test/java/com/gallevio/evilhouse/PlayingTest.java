@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.gallevio.gamelib.NvFontEx;
 import com.gallevio.gamelib.NvSprite;
+import com.gallevio.gamelib.Texture2D;
 
 import java.io.OutputStream;
 import java.util.Vector;
@@ -344,11 +345,16 @@ public class PlayingTest {
 		assertTrue(p.posX() > 96);
 		assertTrue(jel.posX() != jx);
 
+		Texture2D[] used = { game(d).m_imgPlayer, game(d).m_imgFacebar, game(d).m_mapViewer.getRenderer().getImage() };
 		press(d, PAUSE);
 		d.frames(500);
 		d.tap(353, 214);
 		skipAd(d);
 		assertTrue(d.runUntil(TitleGameScreen.class, 700));
+		// Leaving the level gives its textures back to GL
+		for (Texture2D t : used) {
+			assertEquals(0, (int) (Integer) ReflectionHelpers.getField(t, "m_iName"));
+		}
 	}
 
 	@Test

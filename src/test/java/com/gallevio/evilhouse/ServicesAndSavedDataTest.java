@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.media.MediaPlayer;
 
 import com.gallevio.iab.IabHelper;
@@ -18,6 +20,8 @@ import com.gallevio.standin.StandInGL10;
 import com.google.android.gms.games.GamesClient;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -55,6 +59,18 @@ public class ServicesAndSavedDataTest {
 	@After
 	public void clearOwned() {
 		PaidHelper.clear();
+	}
+
+	/** Storage that is full: nothing can be written. */
+	static class NoSpace extends ContextWrapper {
+		NoSpace(Context base) {
+			super(base);
+		}
+
+		@Override
+		public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+			throw new FileNotFoundException("no space left");
+		}
 	}
 
 	static GameDriver restart(GameDriver d) {
@@ -159,7 +175,12 @@ public class ServicesAndSavedDataTest {
 		c.setLevel(3);
 		c.setProgression(12);
 		c.setSaved(1);
-		c.update();
+		assertTrue(c.update());
+		// A save that cannot be written keeps the one before it
+		NvRegister full = new NvRegister(new NoSpace(d.activity), "csehfreev130.nyr");
+		full.setLevel(9);
+		assertFalse(full.update());
+		assertEquals(3, new NvRegister(d.activity, "csehfreev130.nyr").level());
 
 		d = restart(d);
 		c = d.renderer.m_config;
@@ -182,6 +203,11 @@ public class ServicesAndSavedDataTest {
 		back.loadLocal(a);
 		assertEquals(4200, back.m_lLeaderboard);
 		assertArrayEquals(box.m_lAchievements, back.m_lAchievements);
+		// A failed write keeps what waits in the file
+		a.new GameServiceOutbox("t.gso").saveLocal(new NoSpace(a));
+		back = a.new GameServiceOutbox("t.gso");
+		back.loadLocal(a);
+		assertEquals(4200, back.m_lLeaderboard);
 		// Pushed (-1) and missing files read back as empty
 		back.m_lLeaderboard = -1;
 		back.m_lAchievements[2] = -1;
@@ -193,12 +219,16 @@ public class ServicesAndSavedDataTest {
 		none.loadLocal(a);
 		assertTrue(none.isEmpty());
 
-		// Percent of the maximum, capped at 100, negative counts as 0
+		// Percent of the maximum, capped at 100; a total adds only what it grew by since sent,
+		// and nothing under 1 percent or when negative
 		a.beginUserInitiatedSignIn();
+		a.updateAchievementProgress(4, 1);
 		a.updateAchievementProgress(4, 300);
 		a.updateAchievementProgress(0, 10);
 		a.updateAchievementProgress(2, 3);
+		a.updateAchievementProgress(2, 3);
+		a.updateAchievementProgress(2, 4);
 		a.updateAchievementProgress(1, -5);
-		assertEquals("{0=100, 1=0, 2=50, 4=100}", stepsByIndex(a.getGamesClient()));
+		assertEquals("{0=100, 2=66, 4=100}", stepsByIndex(a.getGamesClient()));
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play games services' GamesClient: no account service here; it keeps in
-// memory the best score per leaderboard id, the achievement steps added per id and the
-// unlocked achievement ids (public so tests can read them), and hands out the achievements /
-// leaderboards Intents by action.
+// memory the best score per leaderboard id, the achievement steps added per id (a step count
+// must be positive) and the unlocked achievement ids (public so tests can read them), and hands
+// out the achievements / leaderboards Intents by action.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -29,6 +29,8 @@ public class GamesClient
 
 	public void incrementAchievement(String strAchievementId, int nSteps)
 	{
+		if (nSteps <= 0)
+			throw new IllegalArgumentException("steps must be positive");
 		Integer nSoFar = m_achievementSteps.get(strAchievementId);
 		m_achievementSteps.put(strAchievementId, (nSoFar == null ? 0 : nSoFar) + nSteps);
 	}
