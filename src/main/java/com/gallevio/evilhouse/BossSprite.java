@@ -105,7 +105,7 @@ public class BossSprite extends NvSprite {
 	 * m_x 100 and right edge 149 give 150 - 149 = 1, so near.
 	 */
 	public boolean isPlayerNear() {
-        float playerRight = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posX() + EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.width();
+        float playerRight = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posX() + EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.width();
         if (m_x + 50 - playerRight < 2)
         	return true;
         else
@@ -122,7 +122,7 @@ public class BossSprite extends NvSprite {
 		m_iDCol = 1;
         m_frameTick = 0;
         m_iState = ENEMY_JULURLIDAH;
-        EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_DEVILMELET);
+        EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_DEVILMELET);
 	}
 
 	/**
@@ -165,8 +165,8 @@ public class BossSprite extends NvSprite {
         }
 
         // The player disappears into the boss for the catch animation.
-        EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.setVisible(false);
-        EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.setBlinking(false);
+        EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.setVisible(false);
+        EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.setBlinking(false);
         setCellRow(1);
         setCellColumn(0);
         m_frameTick = 0;        
@@ -185,9 +185,9 @@ public class BossSprite extends NvSprite {
     		newCol = 1;
     	} else if (newCol == 2 && m_iCellRow == 0) {
     		idle();
-    		EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.m_bBurried = true;
-    		EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbar.setValue(0);
-    		EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_PLAYERDEATH);
+    		EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.m_bBurried = true;
+    		EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbar.setValue(0);
+    		EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_PLAYERDEATH);
     		return;
     	}
 
@@ -204,7 +204,7 @@ public class BossSprite extends NvSprite {
         m_frameTick = 0;    
         m_bLidahSudahTerpotong = true;
         m_iState = ENEMY_LIDAHTERPOTONG;
-        EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_DEVILDEATH);
+        EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_DEVILDEATH);
 	}
 	
     /**
@@ -234,7 +234,7 @@ public class BossSprite extends NvSprite {
         m_bExploded = true;
 
         m_frameTick = 0; // pastikan bener reset.
-        EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_DEVILDEATH);
+        EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_DEVILDEATH);
 	}
 
     /**
@@ -282,7 +282,7 @@ public class BossSprite extends NvSprite {
     @Override
     public void render(GL10 gl) {
         if ( visible() ) {
-            LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+            LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
             
             // Converts map coordinates to screen coordinates by subtracting the first map layer's
             // scroll offset.

@@ -64,10 +64,10 @@ public class CreditsDialog extends NvDialog {
 
             // Only the stored value 513 gives the without-ads label; any other value shows the
             // with-ads one.
-            if (EvilHouseGameRenderer.getInstance_2().m_config.removeAds() == 513) {
-                text = "Version "+EvilHouseGameRenderer.getInstance_2().getVersionName()+" (Without Ads)";
+            if (EvilHouseGameRenderer.getInstance().m_config.removeAds() == 513) {
+                text = "Version "+EvilHouseGameRenderer.getInstance().getVersionName()+" (Without Ads)";
             } else {
-                text = "Version "+EvilHouseGameRenderer.getInstance_2().getVersionName()+" (With Ads)";
+                text = "Version "+EvilHouseGameRenderer.getInstance().getVersionName()+" (With Ads)";
             }
             x1 = destX + (width()- m_font.getWidth(text))/2.0f;
             y1 += (m_font.getHeight(text)+1);

@@ -63,10 +63,6 @@ public class EvilHouseGameRenderer extends GameRenderer implements GLSurfaceView
      */
     public NvRegister m_config = new NvRegister(m_context, "csehfreev130.nyr");
 
-    public static GameRenderer getInstance() {
-    	return getInstance_2();
-    }
-    
     public EvilHouseGameRenderer(Context context) {
     	super(context);
     }
@@ -75,7 +71,7 @@ public class EvilHouseGameRenderer extends GameRenderer implements GLSurfaceView
      * Casts the shared base-class instance; this throws ClassCastException if that instance is
      * another GameRenderer subclass.
      */
-    public static EvilHouseGameRenderer getInstance_2() {
+    public static EvilHouseGameRenderer getInstance() {
         return (EvilHouseGameRenderer)m_instance;
     }
 

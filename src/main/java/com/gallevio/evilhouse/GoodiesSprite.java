@@ -72,7 +72,7 @@ public class GoodiesSprite extends NvSprite {
     @Override
     public void render(GL10 gl) {
         if ( visible() ) {
-            LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+            LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
             
             // Map coordinates become screen coordinates by subtracting the first layer's scroll
             // offset.

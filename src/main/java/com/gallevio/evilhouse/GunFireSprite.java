@@ -119,7 +119,7 @@ public class GunFireSprite extends NvSprite {
 	public void render(GL10 gl) {
 		// draw gun fire if it is visible
 		if (visible()) {
-			LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+			LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 					.getLayerViewers()[0];
 
 			// The sprite keeps map coordinates. Subtracting the first layer's scroll and adding

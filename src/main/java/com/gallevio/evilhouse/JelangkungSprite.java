@@ -102,7 +102,7 @@ public class JelangkungSprite extends NvSprite {
 			m_bExploded = true;
 			m_frameTick = 0;
 
-			EvilHouseGameRenderer.getInstance_2().playSound(
+			EvilHouseGameRenderer.getInstance().playSound(
 					EvilHouseGameRenderer.SOUND_JELANGKUNGDEATH);
 		}
 	}
@@ -155,7 +155,7 @@ public class JelangkungSprite extends NvSprite {
 		float newX = m_x + m_vX;
 		float newY = m_y + m_vY;
 
-		LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+		LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 				.getLayerViewers()[0];
 		Layer l = lv.getLayer();
 
@@ -163,7 +163,7 @@ public class JelangkungSprite extends NvSprite {
 
 		// This probes the block 15 px below the next position. User data 2 equal to 10 marks
 		// ground it can walk on.
-		bottomBlockType = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock(
+		bottomBlockType = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(
 				l, (int) newX, (int) newY + 15).getUserData(2);
 		frontBlockType = bottomBlockType;
 
@@ -204,7 +204,7 @@ public class JelangkungSprite extends NvSprite {
 	public void render(GL10 gl) {
 		// draw enemy if it is visible
 		if (visible()) {
-			LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+			LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 					.getLayerViewers()[0];
 
 			float x = NvUtils.m_relX + ((float) m_x - (float) (lv

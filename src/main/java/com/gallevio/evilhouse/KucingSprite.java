@@ -127,7 +127,7 @@ public class KucingSprite extends NvSprite {
 			m_bExploded = true;
 			m_frameTick = 0;
 
-			EvilHouseGameRenderer.getInstance_2().playSound(
+			EvilHouseGameRenderer.getInstance().playSound(
 					EvilHouseGameRenderer.SOUND_CATDEATH);
 		}
 	}
@@ -215,18 +215,18 @@ public class KucingSprite extends NvSprite {
 	}
 
 	private void onIdle() {
-		float playerRight = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer
+		float playerRight = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer
 				.posX()
-				+ EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer
+				+ EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer
 						.width();
 
 		// The cat wakes when its left edge is within one block width of the player's right edge
 		// and the vertical gap is under two block heights.
 		if (Math.abs(m_x - playerRight) < 
-				EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() && 
+				EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() && 
 			Math.abs(m_y - 
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posY()) < 
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight()*2)
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posY()) < 
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight()*2)
 		{
 			wakeUp();
 		}
@@ -249,7 +249,7 @@ public class KucingSprite extends NvSprite {
 			m_bCanJump = false;
 			m_iState = ENEMY_JUMP;
 
-			EvilHouseGameRenderer.getInstance_2().playSound(
+			EvilHouseGameRenderer.getInstance().playSound(
 					EvilHouseGameRenderer.SOUND_CATJUMP);
 		}
 	}
@@ -284,7 +284,7 @@ public class KucingSprite extends NvSprite {
 		float newX = m_x + m_vX;
 		float newY = m_y + m_vY;
 
-		LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+		LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 				.getLayerViewers()[0];
 		Layer l = lv.getLayer();
 
@@ -368,8 +368,8 @@ public class KucingSprite extends NvSprite {
 			// This snaps onto the collided block row. With an integral block height it rounds down
 			// to a block boundary, so 100 with height 32 gives 96.
 			float posy = coorBottom / 
-					EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight() 
-					* EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight();
+					EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight() 
+					* EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight();
 
 			// This lifts the sprite by its height less 6, so its bottom sits 6 px below that
 			// boundary.
@@ -389,7 +389,7 @@ public class KucingSprite extends NvSprite {
 	public void render(GL10 gl) {
 		// draw enemy if it is visible
 		if (visible()) {
-			LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+			LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 					.getLayerViewers()[0];
 
 			float x = NvUtils.m_relX + ((float) m_x - (float) (lv

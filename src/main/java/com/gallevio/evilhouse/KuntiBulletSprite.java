@@ -82,7 +82,7 @@ public class KuntiBulletSprite extends NvSprite {
 		float newX = m_x + m_vX;
 		float newY = m_y + m_vY;
 
-		LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+		LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 				.getLayerViewers()[0];
 
 		// bullet leaving the visible screen area is removed
@@ -107,7 +107,7 @@ public class KuntiBulletSprite extends NvSprite {
 	public void render(GL10 gl) {
 		// draw bullet if it is visible
 		if (visible()) {
-			LayerViewer lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer
+			LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 					.getLayerViewers()[0];
 
 			float x = NvUtils.m_relX + ((float) m_x - (float) (lv

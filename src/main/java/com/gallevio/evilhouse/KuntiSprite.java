@@ -110,7 +110,7 @@ public class KuntiSprite extends NvSprite {
 			m_frameTick = 0;			
 			
 			//...Play the sound effects
-			EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_KUNTILANAKDEATH);
+			EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_KUNTILANAKDEATH);
 		}
 	}
 	
@@ -164,13 +164,13 @@ public class KuntiSprite extends NvSprite {
 			newY = m_y + m_vY;
 		
 		// check the block under the enemy's feet at the new position
-		LayerViewer [] layerViewers = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers();
+		LayerViewer [] layerViewers = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers();
 		LayerViewer lv = layerViewers[0];
 		Layer l = lv.getLayer();
 		
 		// Probes the block just below the enemy's feet at the new position; any block whose user
 		// data 2 is not 10 reverses direction.
-		int blocking = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock(l,
+		int blocking = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(l,
 						(int)newX, 
 						(int)(newY + height())).getUserData(2);
 		
@@ -229,7 +229,7 @@ public class KuntiSprite extends NvSprite {
 	public void render(GL10 gl) {
 		if (visible()) {
 			// sprite visible
-			LayerViewer [] layerViewers = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers();
+			LayerViewer [] layerViewers = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers();
 			LayerViewer lv = layerViewers[0];
 			
 			// Converts map coordinates to screen coordinates by subtracting the first layer's
@@ -247,14 +247,14 @@ public class KuntiSprite extends NvSprite {
 		m_lFireTick	+= timeDelta;
 		// shoot only when the player's cell row differs from the enemy's
 		if(m_lFireTick >= m_lFireDelay
-				&& EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.cellRow()!=cellRow()) {
+				&& EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.cellRow()!=cellRow()) {
 			shoot();			
 			m_lFireTick	= 0;
 		}
 	}
 	
 	private void shoot() {
-		KuntiBulletSprite spt = new KuntiBulletSprite(EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_imgKuntiBullet);
+		KuntiBulletSprite spt = new KuntiBulletSprite(EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_imgKuntiBullet);
 		
 		// The owner 6 matches this sprite's setType(6).
 		spt.setOwner(6);
@@ -285,8 +285,8 @@ public class KuntiSprite extends NvSprite {
 		spt.setPosition(x, y);
 		
 		// Inserted at the front of the sprite list.
-		EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sprites.insertElementAt(spt, 0);
+		EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sprites.insertElementAt(spt, 0);
 		
-		EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_KUNTILANAKPISTOL);
+		EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_KUNTILANAKPISTOL);
 	}
 }

@@ -70,7 +70,7 @@ public class PistolBulletSprite extends NvSprite {
 	private void move() {
 		float newX = m_x + m_vX;
 		float newY = m_y + m_vY;
-		LayerViewer layer = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		LayerViewer layer = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 		// Bullets leaving the visible area die
 		if (newX <= layer.getPixelX() - this.width() ||
 			newX >= layer.getPixelX() + NvUtils.m_backingWidth || 		
@@ -91,7 +91,7 @@ public class PistolBulletSprite extends NvSprite {
 	@Override
 	public void render(GL10 gl) {
 		if (this.visible()) {     
-			LayerViewer layer = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+			LayerViewer layer = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 			
 			// Converts map coordinates to screen coordinates by removing the layer scroll and
 			// adding the relative screen offset.

@@ -232,7 +232,7 @@ public class PlayerSprite extends NvSprite
 		boolean bStandOnGround = false;
 	
 		// Layer viewer 0 is the layer used for all collision and block lookups.
-		lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 	 	l = lv.getLayer();		
 	
 		rcRelCol = NvRect.make(0, 0, 0, 0);	
@@ -250,9 +250,9 @@ public class PlayerSprite extends NvSprite
 
 		// Centres the sprite on the block column under its midpoint, less 1 pixel. For example,
 		// with block width 32, sprite width 24 and block 3, x = 96 + 4 - 1 = 99.
-		iBlockX = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
-		coorX = iBlockX * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth();
-		m_x = coorX + ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
+		iBlockX = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
+		coorX = iBlockX * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth();
+		m_x = coorX + ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
 		m_x -= 1;					
 	}
 	
@@ -260,9 +260,9 @@ public class PlayerSprite extends NvSprite
 	{
 		int			iBlockX , coorX;
 
-		iBlockX = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
-		coorX = iBlockX * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth();
-		m_x = coorX + ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
+		iBlockX = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
+		coorX = iBlockX * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth();
+		m_x = coorX + ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
 		m_x -= 1;					
 		
 		m_iCellColumn++;
@@ -286,9 +286,9 @@ public class PlayerSprite extends NvSprite
 		m_vY = 0;
 		
 
-		iBlockX = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
-		coorX = iBlockX * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth();
-		m_x = coorX + ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
+		iBlockX = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
+		coorX = iBlockX * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth();
+		m_x = coorX + ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
 		m_x -= 1;
 		
 		m_iState = PLAYER_CLIMBIDLE;
@@ -306,9 +306,9 @@ public class PlayerSprite extends NvSprite
 		
 		int iBlockX , coorX;
 
-		iBlockX = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
-		coorX = iBlockX * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth();
-		m_x = coorX + ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
+		iBlockX = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
+		coorX = iBlockX * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth();
+		m_x = coorX + ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
 		m_x -= 1;
 		
 		m_iState = PLAYER_CLIMBUP;
@@ -334,12 +334,12 @@ public class PlayerSprite extends NvSprite
 			int iBlockX , coorX;
 			int iBlockY, coorY;
 	
-			iBlockX = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
-			iBlockY = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.pixelYToBlockY( ( int)(m_y + height()));
+			iBlockX = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelXToBlockX( ( int)(m_x + width() / 2.0f));
+			iBlockY = EvilHouseGameRenderer.getInstance().m_playingGameScreen.pixelYToBlockY( ( int)(m_y + height()));
 			
-			coorX = iBlockX * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth();
-			coorY = iBlockY * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight();
-			m_x = coorX + ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
+			coorX = iBlockX * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth();
+			coorY = iBlockY * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight();
+			m_x = coorX + ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth() - width()) /2.0f;
 			m_x -= 1;
 			m_y = coorY;
 		}
@@ -353,10 +353,10 @@ public class PlayerSprite extends NvSprite
 		int				userData;
 		LayerViewer		lv;
 
-		lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 	 	l = lv.getLayer();		
 		// Probes 65 pixels below the sprite top, while canClimbUp probes 22 pixels below it.
-		block = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 65));
+		block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 65));
 		userData = block.getUserData( 1);
 		// user data 13 marks a stair block
 		return userData == 13 ? true :  false;
@@ -369,9 +369,9 @@ public class PlayerSprite extends NvSprite
 		int				userData;
 		LayerViewer		lv;
 
-		lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 	 	l = lv.getLayer();		
-		block = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 22));
+		block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 22));
 		userData = block.getUserData( 1);
 		// user data 13 marks a stair block
 		return userData == 13 ? true : false;		
@@ -389,22 +389,22 @@ public class PlayerSprite extends NvSprite
 		if ( m_iState == PLAYER_ATTACKED)
 			return;
 		// Armor takes the hit first. Health drops only when armor is already 0.
-		if ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbarArmor.getValue() > 0)
+		if ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbarArmor.getValue() > 0)
 		{
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbarArmor.setValue( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbarArmor.getValue() - 1 );
-			EvilHouseGameRenderer.getInstance_2().m_config.setArmor( (int)EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbarArmor.getValue());
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbarArmor.setValue( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbarArmor.getValue() - 1 );
+			EvilHouseGameRenderer.getInstance().m_config.setArmor( (int)EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbarArmor.getValue());
 			// m_config.update() is called only when armor reaches zero.
-			if ( EvilHouseGameRenderer.getInstance_2().m_config.armor() <= 0)
+			if ( EvilHouseGameRenderer.getInstance().m_config.armor() <= 0)
 			{	
-				EvilHouseGameRenderer.getInstance_2().m_config.setArmor(0);
-				EvilHouseGameRenderer.getInstance_2().m_config.update();
+				EvilHouseGameRenderer.getInstance().m_config.setArmor(0);
+				EvilHouseGameRenderer.getInstance().m_config.update();
 			}
 		}
 		else
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbar.setValue( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbar.getValue() - 1 );		
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbar.setValue( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbar.getValue() - 1 );		
 		// Health is checked even when armor took the hit. While it stays positive, the player
 		// blinks for 1500 ms and shows column 10, then 11, then idles.
-		if ( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbar.getValue() > 0)
+		if ( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbar.getValue() > 0)
 		{	
 			m_lBlinkTick = 0;
 			m_lBlinkTime = 0;
@@ -433,7 +433,7 @@ public class PlayerSprite extends NvSprite
 			m_iCellColumn = 11;
 
 			m_bBurried = true;
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_progressbar.setValue( 0);
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_progressbar.setValue( 0);
 		}
 	}
 	
@@ -457,7 +457,7 @@ public class PlayerSprite extends NvSprite
 		else
 			m_iCellColumn = 10;
 		m_iState = PLAYER_DIE;
-		EvilHouseGameRenderer.getInstance_2().playSound( EvilHouseGameRenderer.SOUND_PLAYERDEATH);
+		EvilHouseGameRenderer.getInstance().playSound( EvilHouseGameRenderer.SOUND_PLAYERDEATH);
 	}
 	
 	public boolean isDead()
@@ -539,15 +539,15 @@ public class PlayerSprite extends NvSprite
 		NvRect					rcRelCol;
 
 		// Without ammunition only a sound plays, but the shooting animation still runs.
-		if ( EvilHouseGameRenderer.getInstance_2().m_config.ammunition() <= 0)
+		if ( EvilHouseGameRenderer.getInstance().m_config.ammunition() <= 0)
 		{	
-			EvilHouseGameRenderer.getInstance_2().playSound( EvilHouseGameRenderer.SOUND_OUTOFAMMO);
+			EvilHouseGameRenderer.getInstance().playSound( EvilHouseGameRenderer.SOUND_OUTOFAMMO);
 		}
 		else
 		{
 			float x, y;
 			
-			spt = new PistolBulletSprite( EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_imgPistolBullet);
+			spt = new PistolBulletSprite( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_imgPistolBullet);
 			spt.setOwner( 0);
 						
 			rcRelCol = NvRect.make(0, 0, 0, 0);
@@ -573,13 +573,13 @@ public class PlayerSprite extends NvSprite
 			}
 			spt.setPosition(x, y);
 			// New bullets go to the front of the sprite list.
-			EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sprites.insertElementAt(spt, 0);
-			EvilHouseGameRenderer.getInstance_2().playSound( EvilHouseGameRenderer.SOUND_PLAYERPISTOL);
-			EvilHouseGameRenderer.getInstance_2().m_config.setAmmunition( EvilHouseGameRenderer.getInstance_2().m_config.ammunition() - 1);
-			if ( EvilHouseGameRenderer.getInstance_2().m_config.ammunition() <= 0)
+			EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sprites.insertElementAt(spt, 0);
+			EvilHouseGameRenderer.getInstance().playSound( EvilHouseGameRenderer.SOUND_PLAYERPISTOL);
+			EvilHouseGameRenderer.getInstance().m_config.setAmmunition( EvilHouseGameRenderer.getInstance().m_config.ammunition() - 1);
+			if ( EvilHouseGameRenderer.getInstance().m_config.ammunition() <= 0)
 			{	
-				EvilHouseGameRenderer.getInstance_2().m_config.setAmmunition(0);
-				EvilHouseGameRenderer.getInstance_2().m_config.update();
+				EvilHouseGameRenderer.getInstance().m_config.setAmmunition(0);
+				EvilHouseGameRenderer.getInstance().m_config.update();
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class PlayerSprite extends NvSprite
 		
 		x = m_x + m_vX;
 	    y = m_y + m_vY;
-	    lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+	    lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 	 	l = lv.getLayer();
 	    minX = minY = 0;
 	    w = width();
@@ -682,21 +682,21 @@ public class PlayerSprite extends NvSprite
 		if ( coorBottom != -1)
 		{
 			// snap to the top of the block row the player is standing on
-			y = coorBottom / EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight() * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight();
+			y = coorBottom / EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight() * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight();
 			// The feet overlap the block by 15 pixels. The division is between ints, so it
 			// truncates to the block row: with block height 32, coorBottom 100 gives 96, and a
 			// 48-pixel sprite ends at y = 96 - 33 = 63.
 			y -= height() - 15;
 		    m_y = y; 
 			
-			block = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), coorBottom);
+			block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), coorBottom);
 			userData = block.getUserData( 1);
 			// user data 12 marks the exit block
 			if ( userData == 12)
 			{
 				// Reaching the exit block hides the player and ends the level as won.
 				setVisible(false);
-				EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.win();
+				EvilHouseGameRenderer.getInstance().m_playingGameScreen.win();
 			}
 			else
 			{
@@ -723,7 +723,7 @@ public class PlayerSprite extends NvSprite
 		float				x, y;
 	    LayerViewer			lv; 
 
-		lv = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 	 	// Converts world position to screen position using the layer scroll and the NvUtils
 	 	// origin.
 	 	x =  NvUtils.m_relX + (m_x - lv.getPixelX());

@@ -732,7 +732,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		// releases. The config is saved before anything is released.
 		if(m_pauseButtonImage != null)
 		{
-			((EvilHouseGameRenderer)EvilHouseGameRenderer.getInstance()).m_config.update();
+			EvilHouseGameRenderer.getInstance().m_config.update();
 			
 			m_pauseButtonImage.release(gl);
 			m_homeButtonImage.release(gl);

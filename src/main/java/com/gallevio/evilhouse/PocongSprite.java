@@ -118,7 +118,7 @@ public class PocongSprite extends NvSprite
 			m_bExploded = true;
 			m_frameTick = 0;
 			
-			EvilHouseGameRenderer.getInstance_2().playSound(EvilHouseGameRenderer.SOUND_POCONGDEATH);
+			EvilHouseGameRenderer.getInstance().playSound(EvilHouseGameRenderer.SOUND_POCONGDEATH);
 		}
 	}
 	
@@ -235,22 +235,22 @@ public class PocongSprite extends NvSprite
 	 */
 	private void onIdle()
 	{
-		if (EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.isFaceRight())
+		if (EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.isFaceRight())
 		{
-			float playerRight = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posX() + EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.width();
+			float playerRight = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posX() + EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.width();
 			
-			if (Math.abs(m_x - playerRight) < EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth()*2)
-				if (Math.abs(m_y - EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posY()) < EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight())
+			if (Math.abs(m_x - playerRight) < EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth()*2)
+				if (Math.abs(m_y - EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posY()) < EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight())
 				{
 					m_iCellRow = 0;		// Left!
 					wakeUp();
 				}
 		}
-		else if (EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.isFaceLeft())
+		else if (EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.isFaceLeft())
 		{
 			float thisRight = m_x + width();
-			if (Math.abs(thisRight - EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posX()) < EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockWidth()*2)
-				if (Math.abs(m_y - EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_sptPlayer.posY()) < EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight())
+			if (Math.abs(thisRight - EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posX()) < EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockWidth()*2)
+				if (Math.abs(m_y - EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_sptPlayer.posY()) < EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight())
 				{
 					m_iCellRow = 1;		// Right!
 					wakeUp();
@@ -322,7 +322,7 @@ public class PocongSprite extends NvSprite
 		float new_x = m_x + m_vX;	
 		float new_y = m_y + m_vY;
 				
-		LayerViewer layerViewer = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
+		LayerViewer layerViewer = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];
 		Layer layer = layerViewer.getLayer();
 		
 		float minWidth = 0;
@@ -401,7 +401,7 @@ public class PocongSprite extends NvSprite
 
 		if (coorBottom != -1)
 		{
-			float posy = (coorBottom / EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight()) * EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlockHeight();
+			float posy = (coorBottom / EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight()) * EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlockHeight();
 			
 			// Make it stand on the surface
 			posy -= (height()-4);				
@@ -409,7 +409,7 @@ public class PocongSprite extends NvSprite
 			m_y = posy;
 			
 			
-			Block block = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.getBlock(layer, (int)(m_x + width()/2), (int)coorBottom);
+			Block block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(layer, (int)(m_x + width()/2), (int)coorBottom);
 			
 			// A landing only matters while jumping. Any floor other than user data 11 re-arms
 			// m_bCanJump and starts the next 32 px hop at once, so the hopping never stops by
@@ -436,7 +436,7 @@ public class PocongSprite extends NvSprite
 			return;
 		
 		
-		LayerViewer layerViewer = EvilHouseGameRenderer.getInstance_2().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];		
+		LayerViewer layerViewer = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer.getLayerViewers()[0];		
 		
 		// Converts map pixels to screen pixels by subtracting the viewer's scroll and adding the
 		// NvUtils offset.
