@@ -125,10 +125,8 @@ public class GunFireSprite extends NvSprite {
 			// The sprite keeps map coordinates. Subtracting the first layer's scroll and adding
 			// the screen offset gives screen coordinates: m_x 500, scroll 320 and offset 0 draws
 			// at 180.
-			float x = NvUtils.m_relX + ((float) m_x - (float) (lv
-					.getPixelX()));
-			float y = NvUtils.m_relY + ((float) m_y - (float) (lv
-					.getPixelY()));
+			float x = NvUtils.m_relX + (m_x - lv.getPixelX());
+			float y = NvUtils.m_relY + (m_y - lv.getPixelY());
 
 			m_uiImage
 					.bitblt(gl, NvPoint.make(x, y), NvRect.make(width()

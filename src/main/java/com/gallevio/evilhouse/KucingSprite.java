@@ -392,10 +392,8 @@ public class KucingSprite extends NvSprite {
 			LayerViewer lv = EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_mapViewer
 					.getLayerViewers()[0];
 
-			float x = NvUtils.m_relX + ((float) m_x - (float) (lv
-					.getPixelX()));
-			float y = NvUtils.m_relY + ((float) m_y - (float) (lv
-					.getPixelY()));
+			float x = NvUtils.m_relX + (m_x - lv.getPixelX());
+			float y = NvUtils.m_relY + (m_y - lv.getPixelY());
 
 			m_uiImage
 					.bitblt(gl, NvPoint.make(x, y), NvRect.make(width()

@@ -262,15 +262,15 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         getWindowByName("leaderboard").resetImage(m_leaderboardButtonImage);
         // Reset new game confirmation dialog images
         getDialogByName("newgameconfirmdialog").resetImage(m_newGameConfirmDialogImage);
-        ((NvWindow) getDialogByName("newgameconfirmdialog").controls().elementAt(0)).resetImage(m_yesButtonImage);
-        ((NvWindow) getDialogByName("newgameconfirmdialog").controls().elementAt(1)).resetImage(m_noButtonImage);
+        getDialogByName("newgameconfirmdialog").controls().elementAt(0).resetImage(m_yesButtonImage);
+        getDialogByName("newgameconfirmdialog").controls().elementAt(1).resetImage(m_noButtonImage);
         // Reset store dialog images
         getDialogByName("storedialog").resetImage(m_dialogImage);
-        ((NvWindow) getDialogByName("storedialog").controls().elementAt(0)).resetImage(m_ammunition1ButtonImage);
-        ((NvWindow) getDialogByName("storedialog").controls().elementAt(1)).resetImage(m_ammunition2ButtonImage);
-        ((NvWindow) getDialogByName("storedialog").controls().elementAt(2)).resetImage(m_armorButtonImage);
-        ((NvWindow) getDialogByName("storedialog").controls().elementAt(3)).resetImage(m_noAdsButtonImage);
-        ((NvWindow) getDialogByName("storedialog").controls().elementAt(4)).resetImage(m_oKButtonImage);
+        getDialogByName("storedialog").controls().elementAt(0).resetImage(m_ammunition1ButtonImage);
+        getDialogByName("storedialog").controls().elementAt(1).resetImage(m_ammunition2ButtonImage);
+        getDialogByName("storedialog").controls().elementAt(2).resetImage(m_armorButtonImage);
+        getDialogByName("storedialog").controls().elementAt(3).resetImage(m_noAdsButtonImage);
+        getDialogByName("storedialog").controls().elementAt(4).resetImage(m_oKButtonImage);
 
         m_loadingTextures = false;
     }

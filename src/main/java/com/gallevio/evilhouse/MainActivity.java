@@ -210,7 +210,7 @@ public class MainActivity extends BaseGameActivity
     	setContentView(R.layout.main);
 
 		//Initialize the AdMob SDK.
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         
@@ -249,7 +249,7 @@ public class MainActivity extends BaseGameActivity
         NvUtils.m_deviceScaleFactorX = NvUtils.m_screenWidth / NvUtils.m_backingWidth;
         NvUtils.m_deviceScaleFactorY = NvUtils.m_screenHeight / NvUtils.m_backingHeight;
         
-        m_gLView = (GameGLSurfaceView) findViewById(R.id.gameGlSurfaceView);
+        m_gLView = findViewById(R.id.gameGlSurfaceView);
         
         m_gLView.getHolder().setFixedSize((int)NvUtils.m_backingWidth, (int)NvUtils.m_backingHeight);
         
@@ -258,7 +258,7 @@ public class MainActivity extends BaseGameActivity
         m_gLView.m_Renderer.m_bShowingAd = false;
         
         //Initialize Ad layout window.
-        RelativeLayout adRLayout = (RelativeLayout)findViewById(R.id.adLayout);
+        RelativeLayout adRLayout = findViewById(R.id.adLayout);
         adRLayout.setBackgroundColor(Color.rgb(0, 0, 0));
         adRLayout.setVisibility(View.GONE);
         
@@ -266,7 +266,7 @@ public class MainActivity extends BaseGameActivity
         m_timer = new MyCounter(31000, 1000);
         
         //Initialize skip button.
-        btnSkip = (Button) findViewById (R.id.btnSkip);  
+        btnSkip = findViewById (R.id.btnSkip);  
         btnSkip.setOnClickListener (new View.OnClickListener() { 
             public void onClick(View v) { 
             	showInterstitial();	
@@ -794,19 +794,19 @@ public class MainActivity extends BaseGameActivity
 		}
 	
 		public void onFinish() {  
-			Button btnSkip = (Button) findViewById (R.id.btnSkip);  
+			Button btnSkip = findViewById (R.id.btnSkip);  
 			btnSkip.setText("Skip");
 		}
 	
 		public void onTick(long millisUntilFinished) {
-			Button btnSkip = (Button) findViewById (R.id.btnSkip);  
+			Button btnSkip = findViewById (R.id.btnSkip);  
 			btnSkip.setText("Skip " + (millisUntilFinished / 1000));
 		}
 	}
 
 	public void hideAd() 
 	{
-		RelativeLayout adRLayout = (RelativeLayout)findViewById(R.id.adLayout);
+		RelativeLayout adRLayout = findViewById(R.id.adLayout);
 	    adRLayout.setVisibility(View.GONE);
 	    m_gLView.m_Renderer.m_bShowingAd = false;
 	}
@@ -819,10 +819,10 @@ public class MainActivity extends BaseGameActivity
 		m_adDialogListener = adDialogListener;
 		m_adListenerParam = adListenerParam;
 		
-		Button btnSkip = (Button) findViewById (R.id.btnSkip);  
+		Button btnSkip = findViewById (R.id.btnSkip);  
 		btnSkip.setText("Skip 5");
 		
-		RelativeLayout adRLayout = (RelativeLayout)findViewById(R.id.adLayout);
+		RelativeLayout adRLayout = findViewById(R.id.adLayout);
 	    adRLayout.setVisibility(View.VISIBLE);
 		m_timer.start();  
 	    m_gLView.m_Renderer.m_bShowingAd = true;

@@ -642,8 +642,8 @@ public class PlayerSprite extends NvSprite
  			minY = -m_rectCollision.origin.y; 
  			h = m_rectCollision.origin.y + m_rectCollision.size.height;
  		}
- 		maxX = (float)( l.getWidthInPixels() - w);
-	    maxY = (float)( l.getHeightInPixels() - h); 
+ 		maxX = l.getWidthInPixels() - w;
+	    maxY = l.getHeightInPixels() - h; 
 		if( x <= minX) 
 		{ 
 			x = minX;  

@@ -359,12 +359,12 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		// quitconfirmdialog holds yes at 0 and no at 1; summarydialog holds home at 0, restart at
 		// 1 and next at 2. Reordering the addControl calls in load() breaks this rebinding.
 		getDialogByName("quitconfirmdialog").resetImage(m_dialogQuitConfirmImage);
-		((NvWindow)getDialogByName("quitconfirmdialog").controls().elementAt(0)).resetImage(m_yesButtonImage);
-		((NvWindow)getDialogByName("quitconfirmdialog").controls().elementAt(1)).resetImage(m_noButtonImage);
+		getDialogByName("quitconfirmdialog").controls().elementAt(0).resetImage(m_yesButtonImage);
+		getDialogByName("quitconfirmdialog").controls().elementAt(1).resetImage(m_noButtonImage);
 		((SummaryDialog)getDialogByName("summarydialog")).resetResource(m_dialogGameoverImage, m_font2);
-		((NvWindow)((SummaryDialog)getDialogByName("summarydialog")).controls().elementAt(0)).resetImage(m_homeButtonImage);
-		((NvWindow)((SummaryDialog)getDialogByName("summarydialog")).controls().elementAt(1)).resetImage(m_restartButtonImage);
-		((NvWindow)((SummaryDialog)getDialogByName("summarydialog")).controls().elementAt(2)).resetImage(m_nextButtonImage);
+		getDialogByName("summarydialog").controls().elementAt(0).resetImage(m_homeButtonImage);
+		getDialogByName("summarydialog").controls().elementAt(1).resetImage(m_restartButtonImage);
+		getDialogByName("summarydialog").controls().elementAt(2).resetImage(m_nextButtonImage);
 		
 		m_imgPlayer = new Texture2D(NvUtils.getBitmapFromAsset(this.m_gameView.m_context, "game/player.png"));
 		m_imgGunFire = new Texture2D(NvUtils.getBitmapFromAsset(this.m_gameView.m_context, "game/fire.png"));
@@ -1135,10 +1135,10 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		NvRect rectThis = NvRect.make(0,0,0,0);
 		spt.getRect(rectThis);
 		
-		NvRect rectView = NvRect.make((float)m_mapViewer.getPixelX(), 
-				(float)m_mapViewer.getPixelY(), 
-				(float)m_mapViewer.getViewWidth(), 
-				(float)m_mapViewer.getViewHeight());
+		NvRect rectView = NvRect.make(m_mapViewer.getPixelX(), 
+				m_mapViewer.getPixelY(), 
+				m_mapViewer.getViewWidth(), 
+				m_mapViewer.getViewHeight());
 			
 		if(NvRect.intersectsRect(rectThis, rectView))
 			return true;

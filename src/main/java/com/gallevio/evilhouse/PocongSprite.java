@@ -409,7 +409,7 @@ public class PocongSprite extends NvSprite
 			m_y = posy;
 			
 			
-			Block block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(layer, (int)(m_x + width()/2), (int)coorBottom);
+			Block block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(layer, (int)(m_x + width()/2), coorBottom);
 			
 			// A landing only matters while jumping. Any floor other than user data 11 re-arms
 			// m_bCanJump and starts the next 32 px hop at once, so the hopping never stops by
