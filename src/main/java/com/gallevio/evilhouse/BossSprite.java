@@ -57,7 +57,7 @@ public class BossSprite extends NvSprite {
         m_bLidahSudahTerpotong = false;
         m_iStrength = INIT_BOSSSTRENGTH;
 
-        setType(9);     
+        setType(PlayingGameScreen.BOSS);     
     }
 
     public void setExploded(boolean newValue) {

@@ -34,7 +34,7 @@ public class GoodiesSprite extends NvSprite {
         setCellColumn(0);
         setVisible(true);     
 
-        setType(4);     
+        setType(PlayingGameScreen.GOODIES);     
     }
 
     public boolean isHealth() {

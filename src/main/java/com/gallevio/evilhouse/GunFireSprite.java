@@ -48,7 +48,7 @@ public class GunFireSprite extends NvSprite {
 
 		m_iState = FIRELEFT;
 
-		setType(1);
+		setType(PlayingGameScreen.GUNFIRE);
 	}
 
 	///////////////////////////////////////////////////////////////////////

@@ -59,7 +59,7 @@ public class JelangkungSprite extends NvSprite {
 
 		m_iStrength = 3;
 
-		setType(5);
+		setType(PlayingGameScreen.JELANGKUNG);
 	}
 
 	public void setExploded(boolean newValue) {

@@ -67,7 +67,7 @@ public class KucingSprite extends NvSprite {
 
 		m_iStrength = 1;
 
-		setType(7);
+		setType(PlayingGameScreen.KUCING);
 	}
 
 	public void setExploded(boolean newValue) {

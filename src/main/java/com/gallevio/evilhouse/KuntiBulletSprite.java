@@ -45,7 +45,7 @@ public class KuntiBulletSprite extends NvSprite {
 
 		m_iPower = 1;
 
-		setType(3);
+		setType(PlayingGameScreen.KUNTI_BULLET);
 	}
 
 	/**

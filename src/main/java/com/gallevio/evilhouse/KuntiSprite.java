@@ -66,7 +66,7 @@ public class KuntiSprite extends NvSprite {
 		
 		m_iStrength = 2;
 		
-		setType(6);
+		setType(PlayingGameScreen.KUNTI);
 	}
 	
 
@@ -256,8 +256,7 @@ public class KuntiSprite extends NvSprite {
 	private void shoot() {
 		KuntiBulletSprite spt = new KuntiBulletSprite(EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_imgKuntiBullet);
 		
-		// The owner 6 matches this sprite's setType(6).
-		spt.setOwner(6);
+		spt.setOwner(PlayingGameScreen.KUNTI);
 		
 		NvRect rcRelCol = NvRect.make(0,0,0,0);
 		getRelCollisionRect(rcRelCol);

@@ -44,7 +44,7 @@ public class PistolBulletSprite extends NvSprite {
 		this.setCellColumn(0);
 		this.setVisible(true);
 		m_iPower = 1;
-		this.setType(2);
+		this.setType(PlayingGameScreen.PISTOL_BULLET);
 	}
 
 	void setOwner(int value) {

@@ -76,7 +76,7 @@ public class PlayerSprite extends NvSprite
 		m_bBurried = false;
 		m_sptGunFire =new GunFireSprite( imgGunFire);
 		m_sptGunFire.reset();	
-		setType(0);
+		setType(PlayingGameScreen.PLAYER);
 	}
 	
 	public void resetImages( Texture2D spriteImage, Texture2D imgGunFire)
@@ -548,7 +548,7 @@ public class PlayerSprite extends NvSprite
 			float x, y;
 			
 			spt = new PistolBulletSprite( EvilHouseGameRenderer.getInstance().m_playingGameScreen.m_imgPistolBullet);
-			spt.setOwner( 0);
+			spt.setOwner( PlayingGameScreen.PLAYER);
 						
 			rcRelCol = NvRect.make(0, 0, 0, 0);
 			getRelCollisionRect(rcRelCol);

@@ -1646,22 +1646,22 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 			
 			if(strName.compareTo(NvVirtualGamepad.m_buttonNames[0]) == 0)
 			{
-				// Walking is blocked on a stair and in player state 4.
-				if(!m_sptPlayer.isOnStair() && m_sptPlayer.getState() != 4 )
+				// Walking is blocked on a stair and while shooting.
+				if(!m_sptPlayer.isOnStair() && m_sptPlayer.getState() != PlayerSprite.PLAYER_SHOOT )
 					m_sptPlayer.moveLeft();
 			}
 			else if(strName.compareTo(NvVirtualGamepad.m_buttonNames[1]) == 0)
 			{
-				if(!m_sptPlayer.isOnStair() && m_sptPlayer.getState() != 4 )
+				if(!m_sptPlayer.isOnStair() && m_sptPlayer.getState() != PlayerSprite.PLAYER_SHOOT )
 					m_sptPlayer.moveRight();
 			}
 			else
 			{
 				// Any button other than 0 and 1, including fire or jump, stops walking unless the
-				// player is on a stair or in state 3 or 4.
+				// player is on a stair, jumping or shooting.
 				if(!m_sptPlayer.isOnStair() && 
-				   m_sptPlayer.getState() != 3 && 
-				   m_sptPlayer.getState() != 4 )
+				   m_sptPlayer.getState() != PlayerSprite.PLAYER_JUMP && 
+				   m_sptPlayer.getState() != PlayerSprite.PLAYER_SHOOT )
 					m_sptPlayer.idle();
 			}
 			
@@ -1849,8 +1849,8 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 			   strName.compareTo(NvVirtualGamepad.m_buttonNames[1]) == 0)
 			{
 				if(!m_sptPlayer.isOnStair() && 
-				   m_sptPlayer.getState() != 3 && 
-				   m_sptPlayer.getState() != 4 ) 
+				   m_sptPlayer.getState() != PlayerSprite.PLAYER_JUMP && 
+				   m_sptPlayer.getState() != PlayerSprite.PLAYER_SHOOT ) 
 					m_sptPlayer.idle();
 			}
 			

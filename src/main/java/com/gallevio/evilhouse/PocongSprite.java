@@ -67,7 +67,7 @@ public class PocongSprite extends NvSprite
 		m_bExploded = false;
 		
 		m_iStrength = 6;
-		setType(8);
+		setType(PlayingGameScreen.POCONG);
 	}
 	
 	public void setExploded(boolean newValue)
