@@ -64,7 +64,7 @@ public class CreditsDialog extends NvDialog {
 
             // Only the stored value 513 gives the without-ads label; any other value shows the
             // with-ads one.
-            if (EvilHouseGameRenderer.getInstance().m_config.removeAds() == 513) {
+            if (EvilHouseGameRenderer.getInstance().m_config.removeAds() == NvRegister.PURCHASE_NO_ADS) {
                 text = "Version "+EvilHouseGameRenderer.getInstance().getVersionName()+" (Without Ads)";
             } else {
                 text = "Version "+EvilHouseGameRenderer.getInstance().getVersionName()+" (With Ads)";

@@ -218,7 +218,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         noAdsButton.setPosition(18.0f, 78.0f);
         // This screen treats removeAds() == 513 as "ads already removed". The same test decides
         // whether continue shows an ad.
-        noAdsButton.setEnabled(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() != 513);
+        noAdsButton.setEnabled(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() != NvRegister.PURCHASE_NO_ADS);
         dialog.addControl(noAdsButton);
 
         // OK button
@@ -282,7 +282,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
             // Index 3 is the noads button, per the insertion order in load().
             NvButton noAdsButton = (NvButton) storeDialog.controls().elementAt(3);
             if (noAdsButton != null) {
-                noAdsButton.setEnabled(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() != 513);
+                noAdsButton.setEnabled(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() != NvRegister.PURCHASE_NO_ADS);
             }
         }
     }
@@ -334,7 +334,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         } else if (strName.compareTo("continue") == 0) {
             // With ads removed, continue starts at once. Otherwise an ad is shown with placement
             // "continue", and onAdDialogClosed() continues the game.
-            if (((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == 513) {
+            if (((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == NvRegister.PURCHASE_NO_ADS) {
                 continueGame();
             } else {
                 ((MainActivity)m_gameView.m_context).showAd(this, "continue");
@@ -376,7 +376,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         } else if (strName.compareTo("ammunition1") == 0) {
             // Ammunition is capped at 9750. A 250-round purchase is refused once the current count
             // is above 9500.
-            if (((EvilHouseGameRenderer)m_gameView).m_config.ammunition() + 250 > 9750) {
+            if (((EvilHouseGameRenderer)m_gameView).m_config.ammunition() + NvRegister.PURCHASE_AMMUNITION1 > NvRegister.MAX_AMMUNITION) {
                 ((MainActivity)m_gameView.m_context).showMessageDialog("Your ammunition is still full. Please use it and purchase again later.");
             } else {
                 ((MainActivity)m_gameView.m_context).purchaseAmmunition1();
@@ -384,7 +384,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         } else if (strName.compareTo("ammunition2") == 0) {
             // The same 9750 cap with a 500-round purchase: refused once the current count is above
             // 9250.
-            if (((EvilHouseGameRenderer)m_gameView).m_config.ammunition() + 500 > 9750) {
+            if (((EvilHouseGameRenderer)m_gameView).m_config.ammunition() + NvRegister.PURCHASE_AMMUNITION2 > NvRegister.MAX_AMMUNITION) {
                 ((MainActivity)m_gameView.m_context).showMessageDialog("Your ammunition is still full. Please use it and purchase again later.");
             } else {
                 ((MainActivity)m_gameView.m_context).purchaseAmmunition2();
@@ -392,7 +392,7 @@ public class LevelSelectionGameScreen extends GameScreen implements NvWindowTouc
         } else if (strName.compareTo("armor") == 0) {
             // Armor is capped at 250. A 50-point purchase is refused once current armor is above
             // 200.
-            if (((EvilHouseGameRenderer)m_gameView).m_config.armor() + 50 > 250) {
+            if (((EvilHouseGameRenderer)m_gameView).m_config.armor() + NvRegister.PURCHASE_ARMOR > NvRegister.MAX_ARMOR) {
                 ((MainActivity)m_gameView.m_context).showMessageDialog("Your armor is still full. Please use it and purchase again later.");
             } else {
                 ((MainActivity)m_gameView.m_context).purchaseArmor();

@@ -59,11 +59,11 @@ public class MainActivity extends BaseGameActivity
 	};		
 	public final static int m_maxAchievementValue[] = 
 	{   
-		10, 
-		4, 
-		6, 
-		5, 
-		150,        	
+		NvRegister.TOTAL_ARTIFACTS1, 
+		NvRegister.TOTAL_ARTIFACTS2, 
+		NvRegister.TOTAL_ARTIFACTS3, 
+		NvRegister.TOTAL_ARTIFACTS4, 
+		NvRegister.TOTAL_COMPLETIONITEMS,        	
 	};	    				
 	
 	// Using a GSO to place as a bridge to Google Play
@@ -370,7 +370,7 @@ public class MainActivity extends BaseGameActivity
     {
     	if (isSignedIn())
     	{
-    		startActivityForResult(getGamesClient().getAchievementsIntent(),5001);
+    		startActivityForResult(getGamesClient().getAchievementsIntent(),RC_UNUSED);
     	}
     	else
     	{
@@ -382,7 +382,7 @@ public class MainActivity extends BaseGameActivity
     {
     	if (isSignedIn())
     	{
-    		startActivityForResult(getGamesClient().getAllLeaderboardsIntent(),5001);
+    		startActivityForResult(getGamesClient().getAllLeaderboardsIntent(),RC_UNUSED);
     	}
     	else
     	{
@@ -520,7 +520,7 @@ public class MainActivity extends BaseGameActivity
             
             /*Removed ads?*/
             Purchase removeAdsPurchase = inventory.getPurchase(SKU_ADREMOVED);
-            int NoAdsStatus = (removeAdsPurchase != null && verifyDeveloperPayload(removeAdsPurchase)) ? 513 : 0;
+            int NoAdsStatus = (removeAdsPurchase != null && verifyDeveloperPayload(removeAdsPurchase)) ? NvRegister.PURCHASE_NO_ADS : 0;
             ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setRemoveAds(NoAdsStatus);
             ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.update();            
             
@@ -594,7 +594,7 @@ public class MainActivity extends BaseGameActivity
             else if (purchase.getSku().equals(SKU_ADREMOVED)) 
             {
             	// Remove ads from configuration
-    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setRemoveAds(513);
+    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setRemoveAds(NvRegister.PURCHASE_NO_ADS);
     			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.update();            
                 
                 updateNoAdsUi();
@@ -617,11 +617,11 @@ public class MainActivity extends BaseGameActivity
                 if (purchase.getSku().equals(SKU_ARMOR))               
                 {
                 	//Add 50 units of armor to player's condition.
-	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setArmor( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.armor() + 50 );
+	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setArmor( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.armor() + NvRegister.PURCHASE_ARMOR );
 	    			
-	    			if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.armor() > 250)
+	    			if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.armor() > NvRegister.MAX_ARMOR)
 	    			{
-	    				( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setArmor(250);
+	    				( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setArmor(NvRegister.MAX_ARMOR);
 	    			}
 	    			
 	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.update();   
@@ -632,11 +632,11 @@ public class MainActivity extends BaseGameActivity
                 else if (purchase.getSku().equals(SKU_AMMUNITION1))               
                 {
                 	//Add 250 units of ammunition to player.
-	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() + 250 );
+	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() + NvRegister.PURCHASE_AMMUNITION1 );
 	
-	    			if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() > 9750)
+	    			if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() > NvRegister.MAX_AMMUNITION)
 	    			{
-	    				( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition(9750);
+	    				( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition(NvRegister.MAX_AMMUNITION);
 	    			}
 	    			
 	    			( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.update();   
@@ -646,11 +646,11 @@ public class MainActivity extends BaseGameActivity
                 else if (purchase.getSku().equals(SKU_AMMUNITION2))               
                 {
                     //Add 500 units of ammunition to player.
-                    ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() + 500 );
+                    ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() + NvRegister.PURCHASE_AMMUNITION2 );
         
-                    if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() > 9750)
+                    if ( ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.ammunition() > NvRegister.MAX_AMMUNITION)
                     {
-                        ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition(9750);
+                        ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.setAmmunition(NvRegister.MAX_AMMUNITION);
                     }
                     
                     ( (EvilHouseGameRenderer)m_gLView.m_Renderer ).m_config.update();   

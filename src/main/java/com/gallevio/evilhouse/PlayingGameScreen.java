@@ -486,7 +486,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		m_progressbar = new NvProgressBar(m_imgProgresbarFrame, m_imgProgresbarValue, "progressbar", null, null);
 		// The maximum equals MAX_LIVES. The bar's value is the life count, and a health pickup
 		// adds 1.
-		m_progressbar.setMaxValue(5.0f);
+		m_progressbar.setMaxValue(MAX_LIVES);
 		m_progressbar.setValue(0.0f);
 		// The two bars are stacked with a 5 px gap and centred vertically on the face bar, which
 		// is drawn 5 px from the top. For a 60 px face bar and 20 px bars, (60 - 45) / 2 = 7.5, so
@@ -496,7 +496,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		
 		m_progressbarArmor = new NvProgressBar(m_imgProgresbarFrame, m_imgProgresbarValueArmor, "progressbararmor", null, null);
 		// The armor bar shows config.armor() on a scale of 0 to 250. updateUI() refreshes it.
-		m_progressbarArmor.setMaxValue(250.0f);
+		m_progressbarArmor.setMaxValue(NvRegister.MAX_ARMOR);
 		m_progressbarArmor.setValue(((EvilHouseGameRenderer)m_gameView).m_config.armor());
 		
 		yProg += m_progressbarArmor.height() + 5;
@@ -682,9 +682,9 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 			m_iArtifact4 = 0;
 			m_iProgression = 0;
 			// Ammunition is raised to 500 if it is lower; a higher stored amount is kept.
-			if(((EvilHouseGameRenderer)m_gameView).m_config.ammunition() <= 500)
+			if(((EvilHouseGameRenderer)m_gameView).m_config.ammunition() <= NvRegister.INIT_AMMUNITION)
 			{
-				((EvilHouseGameRenderer)m_gameView).m_config.setAmmunition(500);
+				((EvilHouseGameRenderer)m_gameView).m_config.setAmmunition(NvRegister.INIT_AMMUNITION);
 			}
 			
 			m_storyScreen = new StoryScreen(m_font1, m_imgFaces, m_stories, (int)NvUtils.m_backingWidth, 60);
@@ -1538,7 +1538,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		else if(strName.compareTo("yes") == 0 )
 		{
 			// check ad visibility
-			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == 513)
+			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == NvRegister.PURCHASE_NO_ADS)
 			{
 				NvDialog dlg = getDialogByName("quitconfirmdialog");
 				dlg.moveTo(
@@ -1572,7 +1572,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		else if(strName.compareTo("home") == 0 )
 		{
 			// check ad visibility
-			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == 513)
+			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == NvRegister.PURCHASE_NO_ADS)
 			{
 				NvDialog dlg = getDialogByName("summarydialog");
 				dlg.moveTo(
@@ -1592,7 +1592,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		}
 		else if(strName.compareTo("restart") == 0 )
 		{
-			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == 513)
+			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == NvRegister.PURCHASE_NO_ADS)
 			{
 				NvDialog dlg = getDialogByName("summarydialog");
 				dlg.moveTo(
@@ -1612,7 +1612,7 @@ implements NvWindowTouchListener, NvDialogAnimListener, NvVirtualGamepadListener
 		}
 		else if(strName.compareTo("next") == 0 )
 		{
-			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == 513)
+			if(((EvilHouseGameRenderer)m_gameView).m_config.removeAds() == NvRegister.PURCHASE_NO_ADS)
 			{
 				NvDialog dlg = getDialogByName("summarydialog");
 				dlg.moveTo(
