@@ -159,16 +159,15 @@ public class JelangkungSprite extends NvSprite {
 				.getLayerViewers()[0];
 		Layer l = lv.getLayer();
 
-		int bottomBlockType = 0, frontBlockType = 0;
+		int bottomBlockType = 0;
 
 		// This probes the block 15 px below the next position. User data 2 equal to 10 marks
 		// ground it can walk on.
 		bottomBlockType = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock(
 				l, (int) newX, (int) newY + 15).getUserData(2);
-		frontBlockType = bottomBlockType;
 
 		// turn around when the block underfoot is not walkable
-		if (frontBlockType != 10) {
+		if (bottomBlockType != EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_ENEMYPATH) {
 			if (m_iState == ENEMY_MOVELEFT)
 				moveRight();
 			else

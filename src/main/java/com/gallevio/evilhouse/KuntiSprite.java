@@ -83,7 +83,7 @@ public class KuntiSprite extends NvSprite {
 		setCellColumn(0);
 		m_frameTick = 0;
 		setCellColumn(0);
-		m_vX = 2; m_vY = 0;
+		m_vX = ENEMY_MOVE_XSPEED; m_vY = 0;
 		
 		m_bExploded = false;
 		
@@ -175,7 +175,7 @@ public class KuntiSprite extends NvSprite {
 						(int)(newY + height())).getUserData(2);
 		
 		// turn around unless the block is of type 10
-		if(blocking != 10) {
+		if(blocking != EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_ENEMYPATH) {
 			// From idle or moving right this turns left. The new velocity applies from the next
 			// update, so this step still uses the old one.
 			if(m_iState==ENEMY_MOVELEFT) {
@@ -195,7 +195,7 @@ public class KuntiSprite extends NvSprite {
 		if(m_iState!=ENEMY_MOVELEFT) {
 			m_iCellRow 	  = 0;
 			m_iCellColumn = 0;
-			m_vX = -2;
+			m_vX = -ENEMY_MOVE_XSPEED;
 			m_iState = ENEMY_MOVELEFT;
 		}
 	}
@@ -204,7 +204,7 @@ public class KuntiSprite extends NvSprite {
 		if(m_iState!=ENEMY_MOVERIGHT) {
 			m_iCellRow 	  = 1;
 			m_iCellColumn = 0;
-			m_vX = 2;
+			m_vX = ENEMY_MOVE_XSPEED;
 			m_iState = ENEMY_MOVERIGHT;
 		}
 	}

@@ -359,7 +359,7 @@ public class PlayerSprite extends NvSprite
 		block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 65));
 		userData = block.getUserData( 1);
 		// user data 13 marks a stair block
-		return userData == 13 ? true :  false;
+		return userData == EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_STAIR ? true :  false;
 	}
 	
 	public boolean canClimbUp()
@@ -374,7 +374,7 @@ public class PlayerSprite extends NvSprite
 		block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), (int)(m_y + 22));
 		userData = block.getUserData( 1);
 		// user data 13 marks a stair block
-		return userData == 13 ? true : false;		
+		return userData == EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_STAIR ? true : false;		
 	}
 
 	private void onAttacked()
@@ -670,12 +670,12 @@ public class PlayerSprite extends NvSprite
 		// Being pushed back 4 pixels from a wall matches PLAYER_MOVE_XSPEED, so walking into a
 		// wall gives no net movement.
 		if ( coorBottom != -1)
-			m_x += 4;
+			m_x += PLAYER_MOVE_XSPEED;
 
 		getRelRightCollisionRect( rcRelCol);
 		coorBottom =  l.getRightCollisionCoor( (int)rcRelCol.origin.x, (int)rcRelCol.origin.y, (int)rcRelCol.size.width, (int)rcRelCol.size.height);
 		if ( coorBottom != -1)
-			m_x -= 4;	
+			m_x -= PLAYER_MOVE_XSPEED;	
 		
 		getRelBottomCollisionRect( rcRelCol);
 		coorBottom =  l.getBottomCollisionCoor( (int)rcRelCol.origin.x, (int)rcRelCol.origin.y, (int)rcRelCol.size.width, (int)rcRelCol.size.height);
@@ -692,7 +692,7 @@ public class PlayerSprite extends NvSprite
 			block = EvilHouseGameRenderer.getInstance().m_playingGameScreen.getBlock( l, (int)(m_x + width() / 2.0f), coorBottom);
 			userData = block.getUserData( 1);
 			// user data 12 marks the exit block
-			if ( userData == 12)
+			if ( userData == EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_DOOR)
 			{
 				// Reaching the exit block hides the player and ends the level as won.
 				setVisible(false);
@@ -702,7 +702,7 @@ public class PlayerSprite extends NvSprite
 			{
 				userData = block.getUserData( 1);
 				// user data 11 marks a deadly block
-				if (userData == 11)
+				if (userData == EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_FATALGROUND)
 					die();
 				else	
 				{

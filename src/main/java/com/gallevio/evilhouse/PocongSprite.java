@@ -272,12 +272,12 @@ public class PocongSprite extends NvSprite
 		m_iJumpHeight = height;
 		m_iOldY = posY();								// Provide a reference from which we will compare later on.
 		m_bJumpHeightReached = false;
-		m_vY = -2;										// 2 is the speed from which we will go up first.
+		m_vY = -ENEMY_MOVE_YSPEED;						// 2 is the speed from which we will go up first.
 		
 		if (isFaceLeft())
-			m_vX = -2;
+			m_vX = -ENEMY_MOVE_XSPEED;
 		else
-			m_vX = 2;
+			m_vX = ENEMY_MOVE_XSPEED;
 		
 		m_bCanJump = false;
 				
@@ -389,12 +389,12 @@ public class PocongSprite extends NvSprite
 		getRelLeftCollisionRect(rcRelCol);
 		int coorLeft = layer.getLeftCollisionCoor((int)rcRelCol.origin.x, (int)rcRelCol.origin.y, (int)rcRelCol.size.width, (int)rcRelCol.size.height);
 		if (coorLeft != -1)
-			m_x += 2;
+			m_x += ENEMY_MOVE_XSPEED;
 		
 		getRelRightCollisionRect(rcRelCol);
 		int coorRight = layer.getRightCollisionCoor((int)rcRelCol.origin.x, (int)rcRelCol.origin.y, (int)rcRelCol.size.width, (int)rcRelCol.size.height);
 		if (coorRight != -1)
-			m_x -= 2;
+			m_x -= ENEMY_MOVE_XSPEED;
 		
 		getRelBottomCollisionRect(rcRelCol);
 		int coorBottom = layer.getBottomCollisionCoor((int)rcRelCol.origin.x, (int)rcRelCol.origin.y, (int)rcRelCol.size.width, (int)rcRelCol.size.height);
@@ -417,7 +417,7 @@ public class PocongSprite extends NvSprite
 			if (m_iState == ENEMY_JUMP)
 			{
 				
-				if (block.getUserData(1) == 11)
+				if (block.getUserData(1) == EvilHouseGameRenderer.getInstance().m_playingGameScreen.USERDATA_FATALGROUND)
 				{
 					explode();
 				}		
